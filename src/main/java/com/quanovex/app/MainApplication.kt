@@ -11,7 +11,7 @@ import com.facebook.react.ReactPackage
 class MainApplication : Application(), ReactApplication, Application.ActivityLifecycleCallbacks {
 
   override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
-    override fun getPackages(): List<ReactPackage> = emptyList()
+    override fun getPackages(): List<ReactPackage> = listOf(CallNotificationsPackage())
   }
 
   override fun onCreate() {
