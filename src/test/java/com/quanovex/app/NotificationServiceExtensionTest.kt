@@ -2,7 +2,6 @@ package com.quanovex.app
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import com.onesignal.notifications.PushDelivery
 import com.sun.net.httpserver.HttpServer
 import java.io.File
