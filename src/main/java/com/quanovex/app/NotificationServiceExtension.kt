@@ -151,6 +151,9 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 // keeps separate calls from sharing one PendingIntent.
                 val piFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 val openPi = PendingIntent.getActivity(ctx, callUUID.hashCode(), openApp, piFlags)
+                // Decline only removes the ring; it never opens the app.
+                val declineIntent = Intent(ctx, CallDeclineReceiver::class.java).putExtra("callerId", callerId)
+                val declinePi = PendingIntent.getBroadcast(ctx, callUUID.hashCode(), declineIntent, piFlags)
 
                 // Download caller avatar for large icon / CallStyle avatar.
                 val avatarBitmap = downloadBitmap(callerAvatar)
@@ -186,7 +189,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     try {
                         val style = androidx.core.app.NotificationCompat.CallStyle.forIncomingCall(
-                            person, openPi, openPi,
+                            person, declinePi, openPi,
                         )
                         builder.setStyle(style)
                         android.util.Log.d(TAG, "CallStyle applied")

@@ -2,6 +2,8 @@ package com.quanovex.app
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
+import android.os.Looper
 import com.onesignal.notifications.PushDelivery
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -63,6 +65,12 @@ class NotificationServiceExtensionTest {
         assertEquals("incomingcall", link.data!!.host)
         for ((name, value) in fields) assertEquals(value, link.data!!.getQueryParameter(name))
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+
+        // Decline removes the ring and opens nothing.
+        ring.extras.getParcelable(Notification.EXTRA_DECLINE_INTENT, PendingIntent::class.java)!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ringOf(callerId))
+        assertNull(shadowOf(app).nextStartedActivity)
       }
       assertEquals(NotificationManager.IMPORTANCE_HIGH, notificationManager.getNotificationChannel("quanovex_calls_v2").importance)
 
