@@ -217,19 +217,22 @@ class NotificationServiceExtension : INotificationServiceExtension {
 
     private fun downloadBitmap(url: String?): Bitmap? {
         if (url.isNullOrBlank()) return null
+        var conn: java.net.HttpURLConnection? = null
         return try {
             val u = java.net.URL(url)
-            val conn = u.openConnection() as java.net.HttpURLConnection
+            conn = u.openConnection() as java.net.HttpURLConnection
             conn.connectTimeout = 1500
             conn.readTimeout = 1500
             conn.instanceFollowRedirects = true
             conn.doInput = true
             conn.connect()
-            // The response code is not checked. An error body or non-image data decodes to null.
+            // The response code is not checked. An error status throws here; non-image data decodes to null.
             conn.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Throwable) {
             android.util.Log.w(TAG, "avatar download failed for $url: ${e.javaClass.simpleName}: ${e.message}")
             null
+        } finally {
+            conn?.disconnect()
         }
     }
 
