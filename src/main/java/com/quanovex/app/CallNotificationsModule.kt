@@ -24,8 +24,8 @@ class CallNotificationsModule(reactContext: ReactApplicationContext) : ReactCont
         try {
             val ctx = reactApplicationContext
             // The id must match NotificationServiceExtension, which posts the ring as
-            // callerId.hashCode(). Any change to how the id is derived has to be made in both
-            // places, or cancel misses the ring.
+            // callerId.hashCode(). Any change to how the id is derived has to be made there, here
+            // and in CallDeclineReceiver, or cancel misses the ring.
             NotificationManagerCompat.from(ctx).cancel(callerId.hashCode())
             android.util.Log.d("Quanovex/CallExt", "cancelled notification for caller=$callerId via JS bridge")
         } catch (e: Throwable) {
