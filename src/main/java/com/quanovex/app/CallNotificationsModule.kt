@@ -40,7 +40,7 @@ class CallNotificationsModule(reactContext: ReactApplicationContext) : ReactCont
     @ReactMethod
     fun canUseFullScreenIntent(promise: Promise) {
         try {
-            if (android.os.Build.VERSION.SDK_INT < 34) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 promise.resolve(true)
                 return
             }
@@ -60,7 +60,7 @@ class CallNotificationsModule(reactContext: ReactApplicationContext) : ReactCont
      */
     @ReactMethod
     fun openFullScreenIntentSettings() {
-        if (android.os.Build.VERSION.SDK_INT < 34) return
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return
         try {
             // FLAG_ACTIVITY_NEW_TASK is needed because the activity starts from the application
             // context. If no activity handles the action, the exception is logged below.

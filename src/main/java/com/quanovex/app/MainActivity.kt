@@ -31,14 +31,14 @@ class MainActivity : ReactActivity() {
   private fun applyNavigationBarAppearance() {
     try {
       window.navigationBarColor = android.graphics.Color.parseColor("#0a0a12")
-      if (android.os.Build.VERSION.SDK_INT >= 30) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
         // Passing 0 with the light-navigation mask clears that bit, which gives light icons on the
         // dark #0a0a12 bar.
         window.insetsController?.setSystemBarsAppearance(
           0,
           android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
         )
-      } else if (android.os.Build.VERSION.SDK_INT >= 26) {
+      } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         // On API 26–29 only the light-navigation bit is cleared. Other visibility flags are kept.
         window.decorView.systemUiVisibility =
           window.decorView.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
