@@ -22,11 +22,10 @@ class CallNotificationsModule(reactContext: ReactApplicationContext) : ReactCont
         // A null or empty id returns without cancelling anything.
         if (callerId.isNullOrEmpty()) return
         try {
-            val ctx = reactApplicationContext
             // The id must match NotificationServiceExtension, which posts the ring as
             // callerId.hashCode(). Any change to how the id is derived has to be made there, here
             // and in CallDeclineReceiver, or cancel misses the ring.
-            NotificationManagerCompat.from(ctx).cancel(callerId.hashCode())
+            NotificationManagerCompat.from(reactApplicationContext).cancel(callerId.hashCode())
             android.util.Log.d("Quanovex/CallExt", "cancelled notification for caller=$callerId via JS bridge")
         } catch (e: Throwable) {
             android.util.Log.w("Quanovex/CallExt", "cancel notification failed: ${e.message}")

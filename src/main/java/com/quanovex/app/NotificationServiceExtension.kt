@@ -219,8 +219,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
         if (url.isNullOrBlank()) return null
         var conn: java.net.HttpURLConnection? = null
         return try {
-            val u = java.net.URL(url)
-            conn = u.openConnection() as java.net.HttpURLConnection
+            conn = java.net.URL(url).openConnection() as java.net.HttpURLConnection
             conn.connectTimeout = 1500
             conn.readTimeout = 1500
             conn.instanceFollowRedirects = true
