@@ -111,9 +111,9 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 // last minute. Example: rings at t and t+2_000 drop the second; a ring at t+3_000
                 // passes. An empty callerId is one shared key.
                 synchronized(recentRings) {
-                    val it = recentRings.entries.iterator()
-                    while (it.hasNext()) {
-                        if (now - it.next().value > RECENT_RINGS_PRUNE_MS) it.remove()
+                    val iterator = recentRings.entries.iterator()
+                    while (iterator.hasNext()) {
+                        if (now - iterator.next().value > RECENT_RINGS_PRUNE_MS) iterator.remove()
                     }
                     // With no entry, last is 0, so now − 0 always exceeds the window and the ring
                     // passes.
