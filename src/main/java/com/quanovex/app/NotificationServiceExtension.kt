@@ -56,7 +56,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
             if (type == "call_cancel") {
                 val callerId = data.optString("callerId", "")
                 if (callerId.isNotEmpty()) {
-                    val ctx = com.quanovex.app.MainApplication.appContext
+                    val ctx = MainApplication.appContext
                     // The id matches the post below. Clearing the dedupe entry lets an immediate
                     // new ring from this caller through.
                     NotificationManagerCompat.from(ctx).cancel(callerId.hashCode())
@@ -84,13 +84,13 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 }
 
                 // No system ring notification while the app is in the foreground.
-                if (com.quanovex.app.MainApplication.isAppInForeground) {
+                if (MainApplication.isAppInForeground) {
                     android.util.Log.d(TAG, "app is foreground — suppressing native ring notification")
                     event.preventDefault()
                     return
                 }
 
-                val ctx = com.quanovex.app.MainApplication.appContext
+                val ctx = MainApplication.appContext
                 ensureChannel(ctx)
 
                 val callerId = data.optString("callerId", "")
@@ -139,12 +139,12 @@ class NotificationServiceExtension : INotificationServiceExtension {
                     .appendQueryParameter("callUUID", callUUID)
                     .build()
 
-                val openApp = Intent(android.content.Intent.ACTION_VIEW, deepLink).apply {
+                val openApp = Intent(Intent.ACTION_VIEW, deepLink).apply {
                     `package` = ctx.packageName
                     // NEW_TASK is needed when starting from a non-activity context. SINGLE_TOP
                     // routes the link to onNewIntent when MainActivity is already on top.
-                    flags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK or
-                        android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP
                 }
 
                 // FLAG_IMMUTABLE is required when targeting Android 12+. The callUUID request code
@@ -188,7 +188,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 // basic builder above is kept.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     try {
-                        val style = androidx.core.app.NotificationCompat.CallStyle.forIncomingCall(
+                        val style = NotificationCompat.CallStyle.forIncomingCall(
                             person, declinePi, openPi,
                         )
                         builder.setStyle(style)
